@@ -220,9 +220,13 @@ public class ParamJsonElement {
     }
     private void helpParseString(char cc, StringBuilder sbb) {
         if('u' == cc){
-            // The four characters must be hex digits. Otherwise Integer.parseInt throws
-            // NumberFormatException, not JSONException.
-            sbb.append((char) Integer.parseInt(getNextChar(NEXTLEN), HEX));
+            // The four characters must be hex digits, otherwise this throws JSONException as for an
+            // illegal escape.
+            try {
+                sbb.append((char) Integer.parseInt(getNextChar(NEXTLEN), HEX));
+            } catch (NumberFormatException e) {
+                throw new JSONException("Illegal escape.", e);
+            }
         }else if(ESCAPE_MAP.containsKey(cc)){
             sbb.append(ESCAPE_MAP.get(cc));
         }else if(SPECIAL_LIST.contains(cc)){

@@ -51,7 +51,8 @@ public class ParamCheckFilter implements Filter {
             return;
         }
         HttpServletRequest requestWrapper = new BodyReaderHttpServletRequestWrapper(httpRequest);
-        if (!CloudsopRestDelegate.getInstance().validateRequest(requestWrapper)) {
+        if (!CloudsopRestDelegate.getInstance().isMatchExcludeUrls(requestWrapper)
+                && !CloudsopRestDelegate.getInstance().validateRequest(requestWrapper)) {
             LOGGER.error("Failed to check params.");
             RestResponse<String> restResponse = new RestResponse<String>();
             restResponse.setErrorCode("0000000001");

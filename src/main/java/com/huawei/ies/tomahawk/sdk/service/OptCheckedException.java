@@ -44,7 +44,7 @@ public class OptCheckedException extends RuntimeException {
      */
     public OptCheckedException(String errorCode, String message, Throwable cause) {
         // Only the error code is set here. parameters and args stay null, so getParameters() and
-        // getArgs() throw NullPointerException on this instance.
+        // getArgs() return null on this instance.
         super(message, cause);
         this.errorCode = errorCode;
     }
@@ -156,9 +156,9 @@ public class OptCheckedException extends RuntimeException {
      */
 
     public String[] getParameters() {
-        // Returns a copy so callers cannot change the stored array. Throws NullPointerException
-        // when no parameters were given.
-        return this.parameters.clone();
+        // Returns a copy so callers cannot change the stored array, or null when no parameters
+        // were given.
+        return this.parameters == null ? null : this.parameters.clone();
     }
 
     /**
@@ -166,7 +166,7 @@ public class OptCheckedException extends RuntimeException {
      * @return 国际化参数
      */
     public String[] getArgs() {
-        return args.clone();
+        return args == null ? null : args.clone();
     }
 
     /**
