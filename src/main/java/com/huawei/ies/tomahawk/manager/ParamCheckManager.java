@@ -249,9 +249,9 @@ public final class ParamCheckManager
     }
 
     /**
-     * Checkers are keyed by root name. If a later file has a name already registered, the new
-     * checker takes the earlier one's params and also receives its sub-checkers. A checker that is
-     * not a ParamsChecker is not stored.
+     * Checkers are keyed by root name. If a later file has a name already registered, its params
+     * replace the earlier checker's same-named params and its sub-checkers are merged into the
+     * earlier checker. A checker that is not a ParamsChecker is not stored.
      */
     private void saveChecker(IParamChecker checker)
     {
@@ -265,11 +265,12 @@ public final class ParamCheckManager
             newChecker = (ParamsChecker)checker;
             if (null != oldChecker)
             {
-                newChecker.setParams(oldChecker.getParams());
-                for (IParamChecker ck : oldChecker.getCheckers())
+                oldChecker.setParams(newChecker.getParams());
+                for (IParamChecker ck : newChecker.getCheckers())
                 {
-                    newChecker.addSubChecker(ck.getName(), ck);
+                    oldChecker.addSubChecker(ck.getName(), ck);
                 }
+                newChecker = oldChecker;
             }
             checkerMap.put(newChecker.getName(), newChecker);
         }

@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.util.ReflectionUtils;
 
 /**
@@ -45,7 +46,7 @@ public abstract class TomahawkCheckUtils {
 
         // 获取后续校验中的方法名字
         String method = httpRequest.getMethod();
-        String pathInfo = httpRequest.getPathInfo();
+        String pathInfo = StringUtils.defaultString(httpRequest.getPathInfo());
 
         // Adds a trailing slash so "/users" and "/users/" resolve to the same path info.
         if (!pathInfo.endsWith("/")) {

@@ -673,7 +673,7 @@ public class Param
             LOGGER.error("Failed to check param,paramName is " + name + " and validator is " + validator);
             return false;
         }
-        BigDecimal curValuef = new BigDecimal(inputValue);
+        BigDecimal curValuef = new BigDecimal(inputValue.replaceAll("\\s", ""));
         BigDecimal boundValuef = new BigDecimal(baseValue.replaceAll("\\s", ""));
         if ("min".equals(type))
         {
@@ -723,7 +723,7 @@ public class Param
         {
             return false;
         }
-        BigDecimal curValuef = new BigDecimal(inputValue);
+        BigDecimal curValuef = new BigDecimal(inputValue.replaceAll("\\s", ""));
         return curValuef.compareTo(maxValuef) <= 0 && curValuef.compareTo(minValuef) >= 0;
     }
     
@@ -887,8 +887,8 @@ public class Param
                     return false;
                 }
                 innerParamJSON.put(innerKeyValueArray[0], innerKeyValueArray[1]);
-                convertedArray.put(innerParamJSON);
             }
+            convertedArray.put(innerParamJSON);
         }
         
         return ParamCheckManager.getInstance().checkParam(baseValue, convertedArray);

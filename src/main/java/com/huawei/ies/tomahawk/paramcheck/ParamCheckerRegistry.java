@@ -50,8 +50,9 @@ public final class ParamCheckerRegistry
      */
     public void unbind(ISelfDefineParamChecker checker,Map properties)
     {
-        // Removes by tag alone, even if another checker was bound to that tag later.
-        this.mapSelfDefineChecker.remove(checker.getCheckerTag());
+        // Removes the tag only while it is still bound to this checker, so unbinding a replaced
+        // checker leaves its replacement in place.
+        this.mapSelfDefineChecker.remove(checker.getCheckerTag(), checker);
     }
     
     /**

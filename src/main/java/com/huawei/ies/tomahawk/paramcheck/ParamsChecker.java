@@ -135,15 +135,16 @@ public class ParamsChecker implements IParamChecker
             {
                 oldChecker = (ParamsChecker)paramCheckerTemp;
             }
-            // Merges an earlier checker with the same name into the new one. Its params overwrite
-            // same-named params of the new checker, and its sub-checkers are re-added recursively.
+            // Merges the new checker into an earlier one with the same name. Its params overwrite
+            // same-named params of the earlier checker, and its sub-checkers are merged recursively.
             if (null != oldChecker)
             {
-                paramChecker.setParams(oldChecker.getParams());
-                for (IParamChecker ck : oldChecker.getCheckers())
+                oldChecker.setParams(paramChecker.getParams());
+                for (IParamChecker ck : paramChecker.getCheckers())
                 {
-                    paramChecker.addSubChecker(ck.getName(), ck);
+                    oldChecker.addSubChecker(ck.getName(), ck);
                 }
+                paramChecker = oldChecker;
             }
             checkerMap.put(checkerName, paramChecker);
         }

@@ -13,6 +13,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.xml.sax.SAXException;
@@ -39,7 +40,7 @@ public class CloudsopRestDelegate {
 
     public boolean isMatchExcludeUrls(HttpServletRequest httpRequest) {
         String method = httpRequest.getMethod();
-        String pathInfo = httpRequest.getPathInfo();
+        String pathInfo = StringUtils.defaultString(httpRequest.getPathInfo());
         // Configured paths always end with "/", so the request path needs one too in order to
         // match.
         if (!pathInfo.endsWith("/")) {
@@ -55,7 +56,7 @@ public class CloudsopRestDelegate {
     public boolean validateRequest(HttpServletRequest httpRequest) {
 
         String method = httpRequest.getMethod();
-        String pathInfo = httpRequest.getPathInfo();
+        String pathInfo = StringUtils.defaultString(httpRequest.getPathInfo());
         if (!pathInfo.endsWith("/")){
             pathInfo += '/';
         }

@@ -3,7 +3,13 @@ package com.huawei.ies.tomahawk.paramcheck;
 import static org.junit.Assert.assertEquals;
 
 import com.huawei.ies.tomahawk.TestRules;
+import com.huawei.ies.tomahawk.bean.ParamJsonObject;
 import com.huawei.ies.tomahawk.manager.ParamCheckManager;
+import com.huawei.ies.tomahawk.sdk.service.ISelfDefineParamChecker;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +50,9 @@ public class ParamTest {
         check(false, "{\"high\":11}");
         check(false, "{\"age\":-1}");
         check(false, "{\"age\":\"old\"}");
+        // spaces around a number are allowed by min, max and range
+        check(true, "{\"low\":\" 10 \",\"high\":\"9 \"}");
+        check(true, "{\"age\":\" 30\"}");
     }
 
     @Test
@@ -74,6 +83,23 @@ public class ParamTest {
         check(true, "{\"flows\":\"IN::20000,mb::100|flowRate::200\"}");
         check(false, "{\"flows\":\"IN::20000,mb::2000|flowRate::200\"}");
         check(false, "{\"flows\":\"IN::20000,mb\"}");
+        // each nested item is checked once, however many fields it has
+        final List<String> seen = new ArrayList<String>();
+        ISelfDefineParamChecker recorder = new ISelfDefineParamChecker() {
+            @Override
+            public boolean checker(String operation, ParamJsonObject requestParams) {
+                return seen.add(requestParams.getString(operation));
+            }
+
+            @Override
+            public String getCheckerTag() {
+                return "seen";
+            }
+        };
+        ParamCheckerRegistry.getInstance().bind(recorder, null);
+        check(true, "{\"flows\":\"seen::a|mb::1,seen::b\"}");
+        ParamCheckerRegistry.getInstance().unbind(recorder, null);
+        assertEquals(Arrays.asList("a", "b"), seen);
         // a complex parameter without a validator is checked by the rules of its own checker
         check(true, "{\"box\":{\"age\":30}}");
         check(false, "{\"box\":{\"age\":300}}");
