@@ -70,7 +70,7 @@ public class ParamJsonArray {
         // character can be put back at a time.
         xelementP.backOneChar();
 
-        praseJson(xelementP);
+        parseJson(xelementP);
     }
 
     /**
@@ -515,7 +515,7 @@ public class ParamJsonArray {
      * Reads elements up to and including the closing ']'. The opening '[' has already been
      * consumed.
      */
-    private void praseJson(ParamJsonElement jsonTokener) {
+    private void parseJson(ParamJsonElement jsonTokener) {
         for (;;) {
             char charTokener = jsonTokener.nextChar();
             // An empty slot such as the first one in "[,1]" is stored as a JSON null placeholder.

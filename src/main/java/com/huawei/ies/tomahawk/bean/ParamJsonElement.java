@@ -104,7 +104,7 @@ public class ParamJsonElement {
         // else is read as an unquoted token.
         char cc = nextChar();
         if(STRING_FLAG_LIST.contains(cc)){
-            return this.praseString(cc);
+            return this.parseString(cc);
         }else if(OBJECT_FLAG == cc){
             // The opening brace or bracket is put back because the nested constructor expects to
             // read it itself.
@@ -197,7 +197,7 @@ public class ParamJsonElement {
      * Either quote character can open a string, and only the same character closes it. Raw
      * newline, carriage return or end of input inside the string throws.
      */
-    private String praseString(char flag){
+    private String parseString(char flag){
         StringBuilder sb = new StringBuilder();
         while (true) {
             char cc = getNextChar();

@@ -82,7 +82,7 @@ public class ParamJsonObject {
             return;
         }
         xelementP.backOneChar();
-        praseJson(xelementP);
+        parseJson(xelementP);
     }
 
     /**
@@ -332,7 +332,7 @@ public class ParamJsonObject {
     /**
      * Reads pairs up to and including the closing '}'. The opening '{' has already been consumed.
      */
-    private void praseJson(ParamJsonElement jsonTokener) {
+    private void parseJson(ParamJsonElement jsonTokener) {
         for (;;) {
             String key = jsonTokener.nextValue().toString();
             if (jsonTokener.nextChar() != ':') {

@@ -78,9 +78,9 @@ public final class ParamCheckManager
     {
         try
         {
-            String moudlePath = path.substring(0, path.indexOf("."));
+            String modulePath = path.substring(0, path.indexOf("."));
             String subPath = path.substring(path.indexOf(".") + 1);
-            IParamChecker checker = checkerMap.get(moudlePath);
+            IParamChecker checker = checkerMap.get(modulePath);
             if (null == checker)
             {
                 LOGGER.info("Can't find checker for path:{}", path);
@@ -325,16 +325,16 @@ public final class ParamCheckManager
             }
             if (CHECKER.equals(eleParam.getTagName()))
             {
-                IParamChecker paramSubShecker = parseChecker(eleParam,
+                IParamChecker paramSubChecker = parseChecker(eleParam,
                         path + "." + eleParam.getAttribute("name"));
-                if (null == paramSubShecker)
+                if (null == paramSubChecker)
                 {
                     continue;
                 }
                 ParamsChecker subchecker = null;
-                if (paramSubShecker instanceof ParamsChecker)
+                if (paramSubChecker instanceof ParamsChecker)
                 {
-                    subchecker = (ParamsChecker)paramSubShecker;
+                    subchecker = (ParamsChecker)paramSubChecker;
                     checker.addSubChecker(subchecker.getName(), subchecker);
                 }
 

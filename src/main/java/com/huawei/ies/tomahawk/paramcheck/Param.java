@@ -410,19 +410,19 @@ public class Param
         ptypes[0] = ParamJsonObject.class;
         ptypes[1] = String.class;
         boolean undo = false;
-        String subValidtor = validatorType;
+        String subValidator = validatorType;
         // The "!" is stripped before the lookup and applied after the call.
         if (validatorType.startsWith(UNDO))
         {
             undo = true;
-            subValidtor = validatorType.substring(1);
+            subValidator = validatorType.substring(1);
         }
         Method method;
         try
         {
             // An unknown name returns false before negation is applied, so "!unknown(x)" also
             // yields false.
-            method = this.getClass().getMethod(subValidtor, ptypes);
+            method = this.getClass().getMethod(subValidator, ptypes);
         }
         catch (NoSuchMethodException e1)
         {

@@ -152,12 +152,12 @@ public class ParamsChecker implements IParamChecker
         {
             // 递归添加checkerMap的规则 有点表示为父子树关系名
             // 取第一个点之前的部分作为父checker名
-            String checkerParrentName = getSubCheckerName(checkerName);
+            String checkerParentName = getSubCheckerName(checkerName);
             // Dotted names descend one segment at a time, so "a.b.c" adds "b.c" under child "a".
             // An empty child named "a" is created when none exists.
             ParamsChecker subChecker = null;
             // 获取当前父checker
-            IParamChecker checkerTemp = checkerMap.get(checkerParrentName);
+            IParamChecker checkerTemp = checkerMap.get(checkerParentName);
             if (checkerTemp instanceof ParamsChecker)
             {
                 subChecker = (ParamsChecker)checkerTemp;
@@ -173,9 +173,9 @@ public class ParamsChecker implements IParamChecker
             else
             {
                 ParamsChecker newSubChecker = new ParamsChecker();
-                newSubChecker.setName(checkerParrentName);
+                newSubChecker.setName(checkerParentName);
                 // 添加到之前存在父子分支checker规则
-                addSubChecker(checkerParrentName, newSubChecker);
+                addSubChecker(checkerParentName, newSubChecker);
                 // 添加新建子分支checker规则
                 newSubChecker.addSubChecker(checkerSubName, checker);
             }

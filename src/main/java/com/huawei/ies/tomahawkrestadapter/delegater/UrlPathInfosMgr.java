@@ -72,15 +72,15 @@ public class UrlPathInfosMgr {
 
         // Matches urlPath elements at any depth in the document.
         NodeList urlPathList = doc.getElementsByTagName("urlPath");
-        this.praseUrlPathList(urlPathList);
+        this.parseUrlPathList(urlPathList);
 
         NodeList excludeUrlPathList = doc.getElementsByTagName(UrlPathInfosMgr.EXCLUDEFILE);
-        this.praseExcludeUrlPathList(excludeUrlPathList);
+        this.parseExcludeUrlPathList(excludeUrlPathList);
 
         LOGGER.info("load config info successed.");
     }
 
-    private void praseUrlPathList(NodeList urlPathList) {
+    private void parseUrlPathList(NodeList urlPathList) {
         if (null == urlPathList) {
             LOGGER.error("failed to read paramcheck config.");
             return;
@@ -108,7 +108,7 @@ public class UrlPathInfosMgr {
         }
     }
 
-    private void praseExcludeUrlPathList(NodeList excludeUrlPathList) {
+    private void parseExcludeUrlPathList(NodeList excludeUrlPathList) {
 
         if (null == excludeUrlPathList || excludeUrlPathList.getLength() == 0) {
             LOGGER.warn("no excludeUrl exists. Load config info successed.");
