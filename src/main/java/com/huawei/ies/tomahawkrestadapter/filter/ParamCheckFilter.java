@@ -2,6 +2,7 @@ package com.huawei.ies.tomahawkrestadapter.filter;
 
 import com.huawei.ies.tomahawk.bean.ParamJsonObject;
 import com.huawei.ies.tomahawk.manager.ParamCheckManager;
+import com.huawei.ies.tomahawk.sdk.service.DelegatorConsistent;
 import com.huawei.ies.tomahawk.sdk.service.RestResponse;
 import com.huawei.ies.tomahawkrestadapter.delegater.CloudsopRestDelegate;
 
@@ -55,7 +56,7 @@ public class ParamCheckFilter implements Filter {
                 && !CloudsopRestDelegate.getInstance().validateRequest(requestWrapper)) {
             LOGGER.error("Failed to check params.");
             RestResponse<String> restResponse = new RestResponse<String>();
-            restResponse.setErrorCode("0000000001");
+            restResponse.setErrorCode(DelegatorConsistent.FAILED_INVALID_PARAMETER);
             restResponse.setErrorMessage("parameter error.");
             restResponse.setSuccess(false);
             HttpServletResponse httpResponse = null;
