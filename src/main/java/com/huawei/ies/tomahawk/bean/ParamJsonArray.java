@@ -130,12 +130,10 @@ public class ParamJsonArray {
      */
     public static List<ParamJsonObject> fromJSONObject(Object jsonParam) {
         if (jsonParam instanceof ParamJsonArray) {
-            ParamJsonArray jsonArray = (ParamJsonArray) jsonParam;
-            return jsonArray.getJsonArrayList();
+            return ((ParamJsonArray) jsonParam).getJsonArrayList();
         }
         if (isJSONArrayStr(jsonParam)) {
-            ParamJsonArray jsonArray = new ParamJsonArray((String) jsonParam);
-            return jsonArray.getJsonArrayList();
+            return new ParamJsonArray((String) jsonParam).getJsonArrayList();
         }
         return new ArrayList<ParamJsonObject>();
     }
@@ -159,7 +157,7 @@ public class ParamJsonArray {
      * @throws JSONException If there is no value for the index.
      */
     public Object getIndexObject(int index) {
-        Object object = null;
+        Object object;
         if (index >= 0 && index < this.length()) {
             object = myArrayListObject.get(index);
         } else {
@@ -454,12 +452,8 @@ public class ParamJsonArray {
 
     @Override
     public String toString() {
-        String result="";
-
         // An indent factor of 0 gives compact output with no newlines.
-        result = this.toString(0);
-
-        return result;
+        return this.toString(0);
     }
 
     /**

@@ -244,8 +244,7 @@ public final class ParamCheckManager
         dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
         dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         DocumentBuilder db = dbf.newDocumentBuilder();
-        Document doc = db.parse(path);
-        return doc;
+        return db.parse(path);
     }
 
     /**
@@ -279,10 +278,9 @@ public final class ParamCheckManager
 
     private IParamChecker parseCheckerFile(String file)
     {
-        Document doc = null;
         try
         {
-            doc = getDoc(file);
+            Document doc = getDoc(file);
             Element root = doc.getDocumentElement(); // 获取根元素。
             return parseChecker(root, root.getAttribute(NAME));
         }
@@ -331,11 +329,9 @@ public final class ParamCheckManager
                 {
                     continue;
                 }
-                ParamsChecker subchecker = null;
                 if (paramSubChecker instanceof ParamsChecker)
                 {
-                    subchecker = (ParamsChecker)paramSubChecker;
-                    checker.addSubChecker(subchecker.getName(), subchecker);
+                    checker.addSubChecker(paramSubChecker.getName(), paramSubChecker);
                 }
 
             }

@@ -75,9 +75,8 @@ public abstract class TomahawkCheckUtils {
      */
     private static UrlPathInfosMgr getUrlPathInfosMgr() {
         CloudsopRestDelegate delegate = CloudsopRestDelegate.getInstance();
-        Field field = null;
         try {
-            field = CloudsopRestDelegate.class.getDeclaredField("urlPathMgr");
+            Field field = CloudsopRestDelegate.class.getDeclaredField("urlPathMgr");
             ReflectionUtils.makeAccessible(field);
             UrlPathInfosMgr urlPathInfosMgr = null;
             Object object = ReflectionUtils.getField(field, delegate);

@@ -269,16 +269,14 @@ public class Param
             validator = validator.replace("&&", " && ");
             validator = validator.replace("||", " || ");
             String[] validatorValues = validator.split(" ");
-            boolean resultedVal = true;
             // Example for value "abcdefg" with "minLength(1)&&maxLength(5)||isNull()": the
             // operands give [true, &&, false, ||, false], the && pass gives [false, ||, false],
             // and the || pass gives false. && binds tighter than ||, and there is no grouping.
             String[] validatedValuesArray = computeSingleExp(paramValue, validatorValues);
-            List<String> validatedValue;
             // "&&" Calculate first.
-            validatedValue = computeAndLogic(validatedValuesArray);
+            List<String> validatedValue = computeAndLogic(validatedValuesArray);
             // "||" calculate
-            resultedVal = computeOrLogic(validatedValue);
+            boolean resultedVal = computeOrLogic(validatedValue);
             if (!resultedVal)
             {
                 StringBuffer sb = new StringBuffer();
@@ -608,9 +606,8 @@ public class Param
         {
             return false;
         }
-        long boundBaseLength = 0;
         // 去掉参数空格
-        boundBaseLength = Long.parseLong(baseLength.replaceAll("\\s", ""));
+        long boundBaseLength = Long.parseLong(baseLength.replaceAll("\\s", ""));
         
         if ("min".equals(type))
         {

@@ -62,12 +62,7 @@ public final class ParamCheckerRegistry
     public ISelfDefineParamChecker getChecker(String checkerName)
     {
         // An unknown tag gives null, which selfdefine treats as a failed check.
-        ISelfDefineParamChecker checker = mapSelfDefineChecker.get(checkerName);
-        if(null!=checker)
-        {
-            return checker;
-        }
-        return null;
+        return mapSelfDefineChecker.get(checkerName);
     }
     
 }

@@ -218,12 +218,10 @@ public class ParamsChecker implements IParamChecker
          if(isExistParamInParamMap(realParam))
          {
         	 Param param = getParamByName(realParam);
-        	 ParamJsonObject json;
         	 // Only ParamJsonObject values can be checked; anything else falls through to false.
         	 if(paramValue instanceof ParamJsonObject)
         	 {
-        		 json = (ParamJsonObject) paramValue;
-        		 return param.check(json);
+        		 return param.check((ParamJsonObject) paramValue);
         	 }
          }
 		 LOGGER.info("parameter may not be configed,paramName is {}",paramName);

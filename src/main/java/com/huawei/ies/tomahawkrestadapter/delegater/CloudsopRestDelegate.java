@@ -162,7 +162,6 @@ public class CloudsopRestDelegate {
                 if (null != is)
                 {
                     is.close();
-                    is = null;
                 }
             }
             catch (IOException e)
