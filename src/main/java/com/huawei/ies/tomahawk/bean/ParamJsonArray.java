@@ -53,24 +53,24 @@ public class ParamJsonArray {
     /**
      * Construct a JSONArray from a ParamJsonElement.
      * 
-     * @param xelementP A JSONTokener
+     * @param tokener A JSONTokener
      */
-    public ParamJsonArray(ParamJsonElement xelementP) {
+    public ParamJsonArray(ParamJsonElement tokener) {
         this();
         // The first non-whitespace character must open the array, otherwise parsing fails.
-        if (xelementP.nextChar() != '[') {
+        if (tokener.nextChar() != '[') {
             LOGGER.error("not start with [");
             throw new JSONException("not start with [");
         }
         // An empty array "[]" is complete once the closing bracket is read.
-        if (xelementP.nextChar() == ']') {
+        if (tokener.nextChar() == ']') {
             return;
         }
         // Puts the non-bracket character back so the element parser reads it again. Only one
         // character can be put back at a time.
-        xelementP.backOneChar();
+        tokener.backOneChar();
 
-        parseJson(xelementP);
+        parseJson(tokener);
     }
 
     /**
@@ -471,7 +471,7 @@ public class ParamJsonArray {
     public String toString(int indentFactor) {
         StringWriter sww = new StringWriter();
         synchronized (sww.getBuffer()) {
-            return this.write2String(sww, indentFactor,0).toString();
+            return this.write(sww, indentFactor,0).toString();
         }
     }
 
@@ -487,7 +487,7 @@ public class ParamJsonArray {
      * @return The writer.
      * @throws JSONException JSONException
      */
-    Writer write2String(Writer writerParam, int indentFactorParam, int indentParam) {
+    Writer write(Writer writerParam, int indentFactorParam, int indentParam) {
         try {
             int length = this.length();
             // A single element is written inline with no newline or extra indent, even when

@@ -74,8 +74,8 @@ public class ParamJsonElement {
         this.index = 0;
     }
 
-    public ParamJsonElement(String sss) {
-        this(new StringReader(sss));
+    public ParamJsonElement(String source) {
+        this(new StringReader(source));
     }
 
     /**
@@ -146,13 +146,13 @@ public class ParamJsonElement {
         return cc;
     }
 
-    private String getNextChar(int nn) {
-        if (nn == 0) {
+    private String getNextChar(int count) {
+        if (count == 0) {
             return "";
         }
-        char[] chars = new char[nn];
+        char[] chars = new char[count];
         int posInt = 0;
-        while (posInt < nn) {
+        while (posInt < count) {
             chars[posInt] = this.getNextChar();
             posInt++;
             if (this.isEof && !this.isUsed) {
@@ -164,14 +164,14 @@ public class ParamJsonElement {
     }
 
     private char getNextChar() {
-        int num = getNum();
+        int num = readCharCode();
         this.index++;
         this.preChar = (char) num;
 
         return this.preChar;
     }
 
-    private int getNum() {
+    private int readCharCode() {
         int num;
         if (this.isUsed) {
             this.isUsed = false;
@@ -255,12 +255,12 @@ public class ParamJsonElement {
         // Only tokens starting with a digit or '-' are tried as numbers. Anything else stays a
         // string.
         if (ch >= '0' && ch <= '9' || ch == '-') {
-            return helpValueToString(stringParam);
+            return helpStringToNumber(stringParam);
         }
         return stringParam;
     }
 
-    private static Object helpValueToString(String stringParam){
+    private static Object helpStringToNumber(String stringParam){
         try {
             // Example: "1e400" overflows to Infinity and is kept as the string "1e400".
             if (stringParam.indexOf('.') > -1 || stringParam.indexOf('e') > -1

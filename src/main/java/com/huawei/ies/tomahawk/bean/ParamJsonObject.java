@@ -70,19 +70,19 @@ public class ParamJsonObject {
     /**
      * Construct a JSONObject from a ParamJsonElement.
      *
-     * @param xelementP A JSONTokener
+     * @param tokener A JSONTokener
      */
-    public ParamJsonObject(ParamJsonElement xelementP) {
+    public ParamJsonObject(ParamJsonElement tokener) {
         this();
-        if (xelementP.nextChar() != '{') {
+        if (tokener.nextChar() != '{') {
             LOGGER.error("not start with {");
             throw new JSONException("not start with {");
         }
-        if (xelementP.nextChar() == '}') {
+        if (tokener.nextChar() == '}') {
             return;
         }
-        xelementP.backOneChar();
-        parseJson(xelementP);
+        tokener.backOneChar();
+        parseJson(tokener);
     }
 
     /**
@@ -321,7 +321,7 @@ public class ParamJsonObject {
         } else if (value instanceof ParamJsonObject) {
             ((ParamJsonObject) value).write(writer, indentFactor, indent);
         } else if (value instanceof ParamJsonArray) {
-            ((ParamJsonArray) value).write2String(writer, indentFactor, indent);
+            ((ParamJsonArray) value).write(writer, indentFactor, indent);
         } else if (value instanceof Map || value instanceof Collection || value.getClass().isArray()) {
             writeValue(writer, wrap(value), indentFactor, indent);
         } else {
