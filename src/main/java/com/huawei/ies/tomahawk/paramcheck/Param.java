@@ -670,13 +670,13 @@ public class Param
             LOGGER.error("Failed to check param,paramName is " + name + " and validator is " + validator);
             return false;
         }
-        BigDecimal curValuef = new BigDecimal(inputValue.replaceAll("\\s", ""));
-        BigDecimal boundValuef = new BigDecimal(baseValue.replaceAll("\\s", ""));
+        BigDecimal curValue = new BigDecimal(inputValue.replaceAll("\\s", ""));
+        BigDecimal boundValue = new BigDecimal(baseValue.replaceAll("\\s", ""));
         if ("min".equals(type))
         {
-            return curValuef.compareTo(boundValuef) >= 0;
+            return curValue.compareTo(boundValue) >= 0;
         }
-        return curValuef.compareTo(boundValuef) <= 0;
+        return curValue.compareTo(boundValue) <= 0;
         
     }
     
@@ -713,15 +713,15 @@ public class Param
         }
         
         // 字符串转BigDecimal值,去掉参数空格
-        BigDecimal minValuef = new BigDecimal(baseMinValue.replaceAll("\\s", ""));
-        BigDecimal maxValuef = new BigDecimal(baseMaxValue.replaceAll("\\s", ""));
+        BigDecimal minValue = new BigDecimal(baseMinValue.replaceAll("\\s", ""));
+        BigDecimal maxValue = new BigDecimal(baseMaxValue.replaceAll("\\s", ""));
         
-        if (minValuef.compareTo(maxValuef) > 0)
+        if (minValue.compareTo(maxValue) > 0)
         {
             return false;
         }
-        BigDecimal curValuef = new BigDecimal(inputValue.replaceAll("\\s", ""));
-        return curValuef.compareTo(maxValuef) <= 0 && curValuef.compareTo(minValuef) >= 0;
+        BigDecimal curValue = new BigDecimal(inputValue.replaceAll("\\s", ""));
+        return curValue.compareTo(maxValue) <= 0 && curValue.compareTo(minValue) >= 0;
     }
     
     /**
